@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
     private int sirina, visina;
     private Dialog dialog;
     private String saved_mode,saved_lang,saved_stanica,saved_vrijeme,saved_bus,saved_azurirano,GPS_on,vrsta_dana;
+    private String saved_server;
     /**
      * Order must stay Sunday first. Both DAY_OF_WEEK - 1 and the day dialog's positions 0 and 6
      * rely on it.
@@ -186,6 +187,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         saved_stanica = sharedPrefs.getString("Stanica", " " );
         saved_vrijeme = sharedPrefs.getString("Vrijeme", " " );
         saved_azurirano = sharedPrefs.getString("Azurirano", " " );
+        saved_server = sharedPrefs.getString("Server", "https://transit-status.example" );
 
         // tinydb must exist before citaj_raspored, which writes to it. saved_lang must be loaded
         // before puniblagdane, which picks holiday texts by it.
@@ -1419,7 +1421,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					if(saved_mode.equals("busbakula") || saved_mode.equals("busbakulaupload")){
 						baklist = new ArrayList<>();
 						String bak_lin;
-						URL bakURL = new URL("https://transit-status.example/stanje/bak.txt");
+						URL bakURL = new URL(saved_server + "/stanje/bak.txt");
 						// Reset before the read, so a failed fetch leaves "Ne" rather than an
 						// earlier "Da".
 						ima_bakule="Ne";
@@ -1434,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					else if(saved_mode.equals("buszastoj") || saved_mode.equals("buszastojupload")){
 						zaslist = new ArrayList<>();
 						String zas_lin;
-						URL zasURL = new URL("https://transit-status.example/stanje/zas.txt");
+						URL zasURL = new URL(saved_server + "/stanje/zas.txt");
 						ima_zastoj="Ne";
 						BufferedReader zasreader = new BufferedReader(new InputStreamReader(zasURL.openStream()));
 						zas_lin = zasreader.readLine();
