@@ -36,7 +36,6 @@ public class upload_bak extends IntentService {
             HttpURLConnection veza = (HttpURLConnection) new URL(server + "/stanje/" + datoteka).openConnection();
             veza.setRequestMethod("PUT");
             veza.setDoOutput(true);
-            veza.setRequestProperty("Content-Type", "text/plain; charset=utf-8");
             try (InputStream in = new FileInputStream(txtfile); OutputStream out = veza.getOutputStream()) {
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
