@@ -45,7 +45,7 @@ public class ReportsTest {
     @Before
     public void startServer() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/StatusServer.java", "0")
-                .redirectErrorStream(true).start();
+                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
         String linija = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
         adresa = "http://127.0.0.1:" + linija.substring(linija.lastIndexOf(' ') + 1);
         prefs().edit().putString("Server", adresa).apply();
