@@ -88,6 +88,13 @@ public class MainActivityTest {
         return s.toString();
     }
 
+    /** The timetable's first rows, up to 8 o'clock, and its last row, at 23 o'clock. */
+    static void assertRows(String first, String last) {
+        String r = rows();
+        assertTrue(r, r.startsWith(first + " | 9: "));
+        assertTrue(r, r.endsWith(" | " + last));
+    }
+
     /** Today's label: the day's name, or the holiday's label that the activity holds for today. */
     static String danas(MainActivity a, String[] dani) throws Exception {
         Calendar c = Calendar.getInstance();
@@ -153,11 +160,11 @@ public class MainActivityTest {
         raspored(a, 6, 0);
         assertEquals("Subota", ((Button) a.findViewById(R.id.cal_but)).getText().toString());
         assertEquals("Dan: Subota", text(R.id.dan_txt));
-        assertEquals("5: 20 | 6: 20, 50 | 7: 20, 50 | 8: !", rows());
+        assertRows("5: 20 | 6: 20, 50 | 7: 20, 50 | 8: !", "23: 10, 40");
         raspored(a, 0, 0);
-        assertEquals("5: ! | 6: 30 | 7: 30 | 8: 15", rows());
+        assertRows("5: ! | 6: 30 | 7: 30 | 8: 15", "23: 05, 35");
         raspored(a, 3, 0);
-        assertEquals("5: 10, 40 | 6: 00, 30, 50 | 7: 15, 45, 55 | 8: 15", rows());
+        assertRows("5: 10, 40 | 6: 00, 30, 50 | 7: 15, 45, 55 | 8: 15", "23: 05, 35");
     }
 
     @Test
@@ -191,7 +198,7 @@ public class MainActivityTest {
         assertEquals("Smjer: PEĆINE-BIVIO", text(R.id.smjer_txt));
         assertEquals("Dan: Ponedjeljak", text(R.id.dan_txt));
         assertEquals("Stanica: početna  0 min.", text(R.id.stanica_txt));
-        assertEquals("5: 10, 40 | 6: 00, 30, 50 | 7: 15, 45, 55 | 8: 15", rows());
+        assertRows("5: 10, 40 | 6: 00, 30, 50 | 7: 15, 45, 55 | 8: 15", "23: 05, 35");
 
         dialog().findViewById(R.id.station_but).performClick();
         ListView stanice = dialog().findViewById(R.id.listst);
@@ -200,11 +207,12 @@ public class MainActivityTest {
         pick(R.id.listst, 3);
         assertEquals("Stanica: BIVIO  +25 min.", text(R.id.stanica_txt));
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.list).getVisibility());
-        // Minutes past 59 are carried into the next row, ahead of that row's own.
-        assertEquals("5: 35 | 6: 05, 25, 55 | 7: 15, 40 | 8: 10, 20, 40", rows());
+        // Minutes past 59 are carried into the next row, ahead of that row's own; the last row's
+        // carry is not shown.
+        assertRows("5: 35 | 6: 05, 25, 55 | 7: 15, 40 | 8: 10, 20, 40", "23: 00, 30");
         // A later pick starts again from the timetable, not from the shifted minutes.
         pick(R.id.listst, 1);
-        assertEquals("5: 17, 47 | 6: 07, 37, 57 | 7: 22, 52 | 8: 02, 22", rows());
+        assertRows("5: 17, 47 | 6: 07, 37, 57 | 7: 22, 52 | 8: 02, 22", "23: 12, 42");
     }
 
     @Test
@@ -239,7 +247,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.an_karta, pozadina(a.findViewById(R.id.help_but)));
         raspored(a, 1, 0);
         assertEquals("Stanica: JADRANSKI TRG  +12 min.", text(R.id.stanica_txt));
-        assertEquals("5: 22, 52 | 6: 12, 42 | 7: 02, 27, 57 | 8: 07, 27", rows());
+        assertRows("5: 22, 52 | 6: 12, 42 | 7: 02, 27, 57 | 8: 07, 27", "23: 17, 47");
 
         click(a, R.id.help_but);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
