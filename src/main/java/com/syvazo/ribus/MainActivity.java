@@ -1333,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 	nmin=Integer.parseInt(saved_vrijeme.trim())+Integer.parseInt(itemname2[k].trim());
 									nsat=Integer.parseInt(aitemname1.get(i).trim());
 									if (nmin>59){
-										nsat=nsat+1;
+										nsat=(nsat+1)%24;
 										nmin=nmin-60;
 										if (ndodani < 2){
 											azpolasci.add(aitemname1.get(i) +":"+ itemname2[k].trim());
@@ -1360,7 +1360,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 		nmin=Integer.parseInt(saved_vrijeme.trim())+Integer.parseInt(itemname2[k].trim());
 										nsat=Integer.parseInt(aitemname1.get(i).trim());
 										if (nmin>59){
-											nsat=nsat+1;
+											nsat=(nsat+1)%24;
 											nmin=nmin-60;
 										}
 										azpolasci.add(aitemname1.get(i) +":"+ itemname2[k].trim());
@@ -1385,7 +1385,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 									nmin = Integer.parseInt(saved_vrijeme.trim()) + Integer.parseInt(itemname2[k].trim());
 									nsat = Integer.parseInt(aitemname1.get(i).trim());
 									if (nmin > 59) {
-										nsat = nsat + 1;
+										nsat = (nsat + 1) % 24;
 										nmin = nmin - 60;
 									}
 									azpolasci.add(aitemname1.get(i) + ":" + itemname2[k].trim());

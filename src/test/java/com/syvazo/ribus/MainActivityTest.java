@@ -301,5 +301,9 @@ public class MainActivityTest {
         assertEquals("BIVIO", text(R.id.naslov_smjer0));
         assertEquals("  5:10  5:40", text(R.id.naslov_vrijeme));
         assertEquals("  5:35  6:05", text(R.id.naslov_smjer1));
+        // Between 23:00 and 23:59 the 23:35 departure reaches BIVIO at midnight, shown as 0:00.
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", pomak - 4 < -12 ? pomak + 20 : pomak - 4)));
+        click(a, R.id.panic_but);
+        assertTrue(text(R.id.naslov_smjer1).endsWith("  0:00"));
     }
 }
