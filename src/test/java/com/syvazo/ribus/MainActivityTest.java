@@ -284,14 +284,19 @@ public class MainActivityTest {
         assertEquals(20, ((ListView) dialog().findViewById(R.id.lista)).getAdapter().getCount());
     }
 
-    @Test
-    public void panicShowsNextTwoDeparturesAndArrivals() {
-        // A zone where it is now between 3:00 and 3:59: the next departures are then the first
-        // two of the 5 o'clock row, whatever the minute.
+    /** Sets the default zone to one where the hour is now sat. */
+    static void sat(int sat) {
         int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        int pomak = ((3 - utc) % 24 + 24) % 24;
+        int pomak = ((sat - utc) % 24 + 24) % 24;
         if (pomak > 12) pomak -= 24;
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", pomak)));
+    }
+
+    @Test
+    public void panicShowsNextTwoDeparturesAndArrivals() {
+        // Between 3:00 and 3:59 the next departures are the first two of the 5 o'clock row,
+        // whatever the minute.
+        sat(3);
         prefs().edit().putString("Bus", "1").putInt("Smjer", 1).putString("Stanica", "BIVIO").putString("Vrijeme", "25").apply();
         MainActivity a = start();
         click(a, R.id.cal_but);
@@ -302,7 +307,7 @@ public class MainActivityTest {
         assertEquals("  5:10  5:40", text(R.id.naslov_vrijeme));
         assertEquals("  5:35  6:05", text(R.id.naslov_smjer1));
         // Between 23:00 and 23:59 the 23:35 departure reaches BIVIO at midnight, shown as 0:00.
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", pomak - 4 < -12 ? pomak + 20 : pomak - 4)));
+        sat(23);
         click(a, R.id.panic_but);
         assertTrue(text(R.id.naslov_smjer1).endsWith("  0:00"));
     }
