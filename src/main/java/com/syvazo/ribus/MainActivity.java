@@ -96,8 +96,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 	private int sat,minuta,saved_smjer;
 	GPSTracker gps;
 	double latitude,longitude;
-	ArrayList<String> baklist;
-	ArrayList<String> zaslist;
+	volatile ArrayList<String> baklist;
+	volatile ArrayList<String> zaslist;
+	Thread dohvat;
 	String ima_bakule="Ne",ima_zastoj="Ne";
 	private static int REQUEST_CODE_ASK_PERMISSIONS = 2;
 	float distance;
@@ -517,9 +518,11 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         infodialog();
                     }
                     else if (saved_mode.equals("busbakulasmjer") || saved_mode.equals("buszastojsmjer")){
+                        cekaj_podatke();
                         bakdialog();
                     }
                     else if (saved_mode.equals("busbakulauploadsmjer") || saved_mode.equals("buszastojuploadsmjer")) {
+                        cekaj_podatke();
                         puni_podatke();
                     }
                 }
@@ -843,9 +846,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			help02_txt.setText("touch the button to turn on or off location. If the location is on, you'll get the timetable of the selected line for the station closest to your current location.");
 			help03_txt.setText("by pressing the button you'll get a timetable for daily city lines. Select the number of bus and direction. When timetable becomes visible, press the button at the top right of the screen to select a station that interests you.");
 			help04_txt.setText("press the button to get a timetable for night city line. All that is stated in the daily line applies here.");
-			help05_txt.setText("what is Panic button? You go to the city and of course you're late. By clicking on the panic button you will receive the first two terms for next bus.\\nLong press the panic button to change the default bus, direction and station.");
-			help06_txt.setText("Bakula, a name that is pronounced with horror by every honest smuggler on the bus. Well we have a solution. \\ NIf you want to check whether the bakula is in the bus you are waiting, press on the button. \\nLong press the button if the bakula is in the bus and thus help your friends. The bus number, direction and time will be published on the internet. Data accuracy is dependent on you and your friends.\\nNote - for this option data traffic must be enabled.");
-			help07_txt.setText("press the button to get information about the possible traffic jam on the line of interest.\\nLong press the button to can send a notice of a traffic jam.\\nInformation on the bus, direction and time will be published on the internet. Data accuracy is dependent on you and your friends.\\nNote - for this option must be enabled data traffic.");
+			help05_txt.setText("what is Panic button? You go to the city and of course you're late. By clicking on the panic button you will receive the first two terms for next bus.\nLong press the panic button to change the default bus, direction and station.");
+			help06_txt.setText("Bakula, a name that is pronounced with horror by every honest smuggler on the bus. Well we have a solution. \nIf you want to check whether the bakula is in the bus you are waiting, press on the button. \nLong press the button if the bakula is in the bus and thus help your friends. The bus number, direction and time will be published on the internet. Data accuracy is dependent on you and your friends.\nNote - for this option data traffic must be enabled.");
+			help07_txt.setText("press the button to get information about the possible traffic jam on the line of interest.\nLong press the button to can send a notice of a traffic jam.\nInformation on the bus, direction and time will be published on the internet. Data accuracy is dependent on you and your friends.\nNote - for this option must be enabled data traffic.");
 			help08_txt.setText("press the button to select the default language.");
 		}
 		else if(saved_lang.equals("DE")){
@@ -854,9 +857,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			help02_txt.setText("Berühren Sie den Knopf, um den Standort ein- oder auszuschalten. Wenn der Standort eingeschaltet ist, erhalten Sie den Fahrplan der ausgewählten Zeile für die Station, die Ihrem aktuellen Standort am nächsten liegt.");
 			help03_txt.setText("Durch Drücken der Taste bekommst du einen Zeitplan für die täglichen Stadtlinien. Wählen Sie die Anzahl der Bus- und Fahrtrichtung aus. Wenn der Zeitplan sichtbar wird, drücken Sie die Taste oben rechts auf dem Bildschirm, um eine Station auszuwählen, die Sie interessiert.");
 			help04_txt.setText("Drücken Sie die Taste, um einen Zeitplan für die Nacht Stadtlinie zu bekommen. Alles, was in der Tageslinie angegeben ist, gilt hier.");
-			help05_txt.setText("Was ist Panik-Taste? Du gehst in die Stadt und natürlich bist du zu spät. Wenn Sie auf die Panik-Taste klicken, erhalten Sie die ersten beiden Begriffe für den nächsten Bus. \\ NLegen Sie die Panik-Taste, um den Standardbus, die Richtung und den Sender zu ändern.");
-			help06_txt.setText("Bakula, ein Name, der von jedem ehrlichen Schmuggler im Bus mit Schrecken ausgesprochen wird. Nun haben wir eine Lösung. \\ NWenn Sie überprüfen möchten, ob die Bakula im Bus ist, warten Sie auf die Taste. \\ NLehr die Taste drücken, wenn die Bakula im Bus ist und damit deinen Freunden hilft. Die Busnummer, die Uhrzeit und die Uhrzeit werden im Internet veröffentlicht. Die Datengenauigkeit hängt von Ihnen und Ihren Freunden ab. \\ NHinweis - für diese Option muss der Datenverkehr aktiviert sein.");
-			help07_txt.setText("Drücken Sie die Taste, um Informationen über den möglichen Stau auf die interessante Strecke zu erhalten. \\ NLegen Sie die Taste, um einen Hinweis auf einen Stau zu senden. \\ NInformationen auf Bus, Richtung und Zeit werden im Internet veröffentlicht. Die Datengenauigkeit hängt von Ihnen und Ihren Freunden ab. \\ NHinweis - für diese Option muss der Datenverkehr aktiviert sein.");
+			help05_txt.setText("Was ist Panik-Taste? Du gehst in die Stadt und natürlich bist du zu spät. Wenn Sie auf die Panik-Taste klicken, erhalten Sie die ersten beiden Begriffe für den nächsten Bus. \nLegen Sie die Panik-Taste, um den Standardbus, die Richtung und den Sender zu ändern.");
+			help06_txt.setText("Bakula, ein Name, der von jedem ehrlichen Schmuggler im Bus mit Schrecken ausgesprochen wird. Nun haben wir eine Lösung. \nWenn Sie überprüfen möchten, ob die Bakula im Bus ist, warten Sie auf die Taste. \nLehr die Taste drücken, wenn die Bakula im Bus ist und damit deinen Freunden hilft. Die Busnummer, die Uhrzeit und die Uhrzeit werden im Internet veröffentlicht. Die Datengenauigkeit hängt von Ihnen und Ihren Freunden ab. \nHinweis - für diese Option muss der Datenverkehr aktiviert sein.");
+			help07_txt.setText("Drücken Sie die Taste, um Informationen über den möglichen Stau auf die interessante Strecke zu erhalten. \nLegen Sie die Taste, um einen Hinweis auf einen Stau zu senden. \nInformationen auf Bus, Richtung und Zeit werden im Internet veröffentlicht. Die Datengenauigkeit hängt von Ihnen und Ihren Freunden ab. \nHinweis - für diese Option muss der Datenverkehr aktiviert sein.");
 			help08_txt.setText("Drücken Sie die Taste, um die Standardsprache auszuwählen.");
 		}
 		else if(saved_lang.equals("IT")){
@@ -865,9 +868,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			help02_txt.setText("toccare il pulsante per attivare o disattivare posizione. Se la posizione è su, si otterrà l'orario della linea selezionata per la stazione più vicina alla propria posizione corrente.");
 			help03_txt.setText("premendo il pulsante si otterrà un calendario per le linee quotidiane della città. Selezionare il numero di autobus e la direzione. Quando calendario diventa visibile, premere il pulsante in alto a destra dello schermo per selezionare una stazione che ti interessa.");
 			help04_txt.setText("premere il pulsante per ottenere un calendario per la linea di città di notte. Tutto ciò che è riportata nella linea giornaliero nel caso qui.");
-			help05_txt.setText("che cosa è il tasto di panico? Si va alla città e, naturalmente, sei in ritardo. Cliccando sul pulsante di panico si riceverà i primi due termini per il prossimo autobus. \\ Nlong premere il pulsante antipanico per cambiare il bus di default, la direzione e la stazione.");
-			help06_txt.setText("Bakula, un nome che è pronunciato con terrore da ogni trafficante onesto sul bus. Bene, noi abbiamo una soluzione. \\ NSe si desidera verificare se il Bakula è in autobus si è in attesa, premere il pulsante. \\ Nlong premere il pulsante se il Bakula è in autobus e quindi aiutare i vostri amici. Il numero degli autobus, la direzione e l'ora saranno pubblicati su internet. La precisione dei dati dipende da voi ed i vostri amici \\ nNota -. per questo traffico di dati opzione deve essere abilitata.");
-			help07_txt.setText("premere il pulsante per ottenere informazioni circa la possibile ingorgo sulla linea di interesse. \\ Nlong premere il pulsante per grado di inviare un avviso di un ingorgo di traffico. \\ nLe informazioni sul bus, la direzione e il tempo sarà pubblicato su internet. La precisione dei dati dipende da voi ed i vostri amici \\ nNota -. per questa opzione deve essere abilitata traffico dati.");
+			help05_txt.setText("che cosa è il tasto di panico? Si va alla città e, naturalmente, sei in ritardo. Cliccando sul pulsante di panico si riceverà i primi due termini per il prossimo autobus. \nlong premere il pulsante antipanico per cambiare il bus di default, la direzione e la stazione.");
+			help06_txt.setText("Bakula, un nome che è pronunciato con terrore da ogni trafficante onesto sul bus. Bene, noi abbiamo una soluzione. \nSe si desidera verificare se il Bakula è in autobus si è in attesa, premere il pulsante. \nlong premere il pulsante se il Bakula è in autobus e quindi aiutare i vostri amici. Il numero degli autobus, la direzione e l'ora saranno pubblicati su internet. La precisione dei dati dipende da voi ed i vostri amici \nNota -. per questo traffico di dati opzione deve essere abilitata.");
+			help07_txt.setText("premere il pulsante per ottenere informazioni circa la possibile ingorgo sulla linea di interesse. \nlong premere il pulsante per grado di inviare un avviso di un ingorgo di traffico. \nLe informazioni sul bus, la direzione e il tempo sarà pubblicato su internet. La precisione dei dati dipende da voi ed i vostri amici \nNota -. per questa opzione deve essere abilitata traffico dati.");
 			help08_txt.setText("premere il pulsante per selezionare la lingua predefinita.");
 		}
         izlaz_but.setOnClickListener(new OnClickListener() {
@@ -1413,42 +1416,54 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 
 	public void citaj_podatke() {
 		// Fetches the report list off the UI thread. bakdialog and puni_podatke read baklist or
-		// zaslist later, after the user picks a line and direction. Nothing waits for this thread,
-		// and read errors are dropped.
-		new Thread() {
+		// zaslist later, after the user picks a line and direction and cekaj_podatke has waited
+		// for this thread. The list is set whole once read; read errors leave it empty.
+		dohvat = new Thread() {
 			public void run() {
 				try {
 					if(saved_mode.equals("busbakula") || saved_mode.equals("busbakulaupload")){
 						baklist = new ArrayList<>();
+						ArrayList<String> baknovi = new ArrayList<>();
 						String bak_lin;
 						URL bakURL = new URL(saved_server + "/stanje/bak.txt");
 						// Reset before the read, so a failed fetch leaves "Ne" rather than an
 						// earlier "Da".
 						ima_bakule="Ne";
-						BufferedReader bakreader = new BufferedReader(new InputStreamReader(bakURL.openStream()));
-						bak_lin = bakreader.readLine();
-						while(bak_lin!= null) {
-							baklist.add(bak_lin);
+						try (BufferedReader bakreader = new BufferedReader(new InputStreamReader(bakURL.openStream()))) {
 							bak_lin = bakreader.readLine();
+							while(bak_lin!= null) {
+								baknovi.add(bak_lin);
+								bak_lin = bakreader.readLine();
+							}
 						}
-						bakreader.close();
+						baklist = baknovi;
 					}
 					else if(saved_mode.equals("buszastoj") || saved_mode.equals("buszastojupload")){
 						zaslist = new ArrayList<>();
+						ArrayList<String> zasnovi = new ArrayList<>();
 						String zas_lin;
 						URL zasURL = new URL(saved_server + "/stanje/zas.txt");
 						ima_zastoj="Ne";
-						BufferedReader zasreader = new BufferedReader(new InputStreamReader(zasURL.openStream()));
-						zas_lin = zasreader.readLine();
-						while(zas_lin!= null) {
-							zaslist.add(zas_lin);
-              				zas_lin = zasreader.readLine();
+						try (BufferedReader zasreader = new BufferedReader(new InputStreamReader(zasURL.openStream()))) {
+							zas_lin = zasreader.readLine();
+							while(zas_lin!= null) {
+								zasnovi.add(zas_lin);
+								zas_lin = zasreader.readLine();
+							}
 						}
-						zasreader.close();
+						zaslist = zasnovi;
 					}
 				} catch (IOException e) {}
 			}
-		}.start();
+		};
+		dohvat.start();
+	}
+
+	/** Waits for citaj_podatke's fetch, at most ten seconds, before its list is read. */
+	private void cekaj_podatke() {
+		try {
+			dohvat.join(10000);
+		} catch (InterruptedException e) {}
 	}
 
 	public void puni_podatke() {
@@ -1488,16 +1503,16 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 				try {
-					fos.close();
+					if (fos != null) fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			FileWriter fw = null;
 			try {
-				// Opening without append truncates the file. The append writer below then starts
-				// from empty, and the file ends up holding exactly the current list.
-				fw = new FileWriter(baktxtfile);
+				// Opening without append, and closing at once, truncates the file. The append writer
+				// below then starts from empty, and the file ends up holding exactly the current list.
+				new FileWriter(baktxtfile).close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1506,6 +1521,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// The file could not be opened: nothing is written or sent.
+			if (fw == null) return;
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
 			for (String s : baklist) pw.println(s);
@@ -1541,14 +1558,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 				try {
-					fos.close();
+					if (fos != null) fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
 			FileWriter fw = null;
 			try {
-				fw = new FileWriter(zastxtfile);
+				new FileWriter(zastxtfile).close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -1557,6 +1574,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// The file could not be opened: nothing is written or sent.
+			if (fw == null) return;
 			BufferedWriter bw = new BufferedWriter(fw);
 			PrintWriter pw = new PrintWriter(bw);
 			for (String s : zaslist) pw.println(s);

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -60,19 +64,11 @@ public class ReportsTest {
         return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** Waits for the activity's fetch of the report list. */
-    static void joinFetch() throws InterruptedException {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().startsWith(MainActivity.class.getName() + "$")) t.join(10000);
-        }
-    }
-
     /** A lookup or report on line 1: long press or press, then line and direction picked. */
     static void line1(MainActivity a, int gumb, boolean dugo, int smjer) throws Exception {
         if (dugo) a.findViewById(gumb).performLongClick();
         else a.findViewById(gumb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        joinFetch();
         pick(R.id.lista, 0);
         pick(R.id.lista, smjer);
     }
@@ -109,6 +105,43 @@ public class ReportsTest {
         assertEquals("Linija: 1", text(R.id.naslov));
         assertEquals("PEĆINE-BIVIO", text(R.id.naslov_br));
         assertEquals("Nema bakule", text(R.id.naslov_vrijeme));
+    }
+
+    @Test
+    public void bakulaLookupWaitsForASlowFetch() throws Exception {
+        String zapis = "1,PEĆINE-BIVIO," + new SimpleDateFormat("dd-MM-yyyy,HH:mm").format(Calendar.getInstance().getTime())
+                + ",BIVIO-PEĆINE,01-01-2000,00:00\n";
+        HttpServer spor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        spor.createContext("/stanje/", e -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException x) {
+            }
+            byte[] b = zapis.getBytes(StandardCharsets.UTF_8);
+            e.sendResponseHeaders(200, b.length);
+            e.getResponseBody().write(b);
+            e.close();
+        });
+        spor.start();
+        prefs().edit().putString("Server", "http://127.0.0.1:" + spor.getAddress().getPort()).apply();
+        try {
+            // Line and direction are picked before the answer comes.
+            start().findViewById(R.id.bakula_but).performClick();
+            pick(R.id.lista, 0);
+            pick(R.id.lista, 0);
+            assertEquals("Bakula je u busu", text(R.id.naslov_vrijeme));
+        } finally {
+            spor.stop(0);
+        }
+    }
+
+    @Test
+    public void reportThatCannotBeWrittenIsNotSent() throws Exception {
+        // A file stands where the RiBUS folder should be.
+        assertTrue(ribus("").createNewFile());
+        MainActivity a = start();
+        line1(a, R.id.bakula_but, true, 1);
+        assertNull(shadowOf(a).getNextStartedService());
     }
 
     @Test
