@@ -129,20 +129,20 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                         | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		cal_but=(Button)findViewById(R.id.cal_but);
-		info_but=(Button)findViewById(R.id.info_but);
-		help_but=(Button)findViewById(R.id.help_but);
-		dan_but=(Button)findViewById(R.id.dan_but);
-		Button grb_but=(Button)findViewById(R.id.grb_but);
-		noc_but=(Button)findViewById(R.id.noc_but);
-		panic_but=(Button)findViewById(R.id.panic_but);
-		bakula_but=(Button)findViewById(R.id.bakula_but);
-		bakulal_but=(Button)findViewById(R.id.bakulal_but);
-		bakulad_but=(Button)findViewById(R.id.bakulad_but);
-		zastoj_but=(Button)findViewById(R.id.zastoj_but);
-		Button setup_but=(Button)findViewById(R.id.setup_but);
-		Button infob_but=(Button)findViewById(R.id.infob_but);
-		Button back_but=(Button)findViewById(R.id.back_but);
+		cal_but=findViewById(R.id.cal_but);
+		info_but=findViewById(R.id.info_but);
+		help_but=findViewById(R.id.help_but);
+		dan_but=findViewById(R.id.dan_but);
+		Button grb_but=findViewById(R.id.grb_but);
+		noc_but=findViewById(R.id.noc_but);
+		panic_but=findViewById(R.id.panic_but);
+		bakula_but=findViewById(R.id.bakula_but);
+		bakulal_but=findViewById(R.id.bakulal_but);
+		bakulad_but=findViewById(R.id.bakulad_but);
+		zastoj_but=findViewById(R.id.zastoj_but);
+		Button setup_but=findViewById(R.id.setup_but);
+		Button infob_but=findViewById(R.id.infob_but);
+		Button back_but=findViewById(R.id.back_but);
 
 		// Three square buttons per row. For example, 1080 px gives 1080 / 3 - 20 = 340 px per
 		// side.
@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.info);
         dialog.setCanceledOnTouchOutside(false);
-        ListView lista = (ListView)dialog.findViewById(R.id.lista);
-        Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
-        final TextView naslov=(TextView)dialog.findViewById(R.id.naslov);
+        ListView lista = dialog.findViewById(R.id.lista);
+        Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
+        final TextView naslov=dialog.findViewById(R.id.naslov);
 
         if (saved_mode.equals("dan")){
 			lista.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, daysArray));
@@ -748,8 +748,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.infobus);
         dialog.setCanceledOnTouchOutside(false);
-        Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
-        ListView listtm = (ListView)dialog.findViewById(R.id.lista);
+        Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
+        ListView listtm = dialog.findViewById(R.id.lista);
 
         if (saved_mode.equals("busdan") || saved_mode.equals("buspanicdan") ||
                 saved_mode.equals("busbakula") || saved_mode.equals("buszastoj") ||
@@ -816,18 +816,18 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.help);
         dialog.setCanceledOnTouchOutside(false);
-		final TextView help_txt=(TextView)dialog.findViewById(R.id.help_txt);
-		final TextView help01_txt=(TextView)dialog.findViewById(R.id.help01_txt);
-		final TextView help02_txt=(TextView)dialog.findViewById(R.id.help02_txt);
-		final TextView help03_txt=(TextView)dialog.findViewById(R.id.help03_txt);
-		final TextView help04_txt=(TextView)dialog.findViewById(R.id.help04_txt);
-		final TextView help05_txt=(TextView)dialog.findViewById(R.id.help05_txt);
-		final TextView help06_txt=(TextView)dialog.findViewById(R.id.help06_txt);
-		final TextView help07_txt=(TextView)dialog.findViewById(R.id.help07_txt);
-		final TextView help08_txt=(TextView)dialog.findViewById(R.id.help08_txt);
-		ScrollView help_scroll = (ScrollView)dialog.findViewById(R.id.help_scroll);
+		final TextView help_txt=dialog.findViewById(R.id.help_txt);
+		final TextView help01_txt=dialog.findViewById(R.id.help01_txt);
+		final TextView help02_txt=dialog.findViewById(R.id.help02_txt);
+		final TextView help03_txt=dialog.findViewById(R.id.help03_txt);
+		final TextView help04_txt=dialog.findViewById(R.id.help04_txt);
+		final TextView help05_txt=dialog.findViewById(R.id.help05_txt);
+		final TextView help06_txt=dialog.findViewById(R.id.help06_txt);
+		final TextView help07_txt=dialog.findViewById(R.id.help07_txt);
+		final TextView help08_txt=dialog.findViewById(R.id.help08_txt);
+		ScrollView help_scroll = dialog.findViewById(R.id.help_scroll);
         help_scroll.getLayoutParams().height = android.content.res.Resources.getSystem().getDisplayMetrics().heightPixels-200;
-        Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
+        Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
 
 		if (saved_lang.equals("HR")){
 			help_txt.setText("");
@@ -891,15 +891,15 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(R.layout.raspored_dialog);
 		dialog.setCanceledOnTouchOutside(false);
-		Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
-        Button station_but = (Button)dialog.findViewById(R.id.station_but);
-		final TextView smjer_txt=(TextView)dialog.findViewById(R.id.smjer_txt);
-		final TextView stanica_txt=(TextView)dialog.findViewById(R.id.stanica_txt);
-		final TextView dan_txt=(TextView)dialog.findViewById(R.id.dan_txt);
-		final TextView naslov=(TextView)dialog.findViewById(R.id.naslov);
+		Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
+        Button station_but = dialog.findViewById(R.id.station_but);
+		final TextView smjer_txt=dialog.findViewById(R.id.smjer_txt);
+		final TextView stanica_txt=dialog.findViewById(R.id.stanica_txt);
+		final TextView dan_txt=dialog.findViewById(R.id.dan_txt);
+		final TextView naslov=dialog.findViewById(R.id.naslov);
         naslov.getLayoutParams().width = android.content.res.Resources.getSystem().getDisplayMetrics().widthPixels-128;
-        final ListView list = (ListView)dialog.findViewById(R.id.list);
-        final ListView listst = (ListView)dialog.findViewById(R.id.listst);
+        final ListView list = dialog.findViewById(R.id.list);
+        final ListView listst = dialog.findViewById(R.id.listst);
 
         list.setVisibility(View.VISIBLE);
         listst.setVisibility(View.GONE);
@@ -1203,13 +1203,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         dialog = new Dialog(MainActivity.this, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         dialog.setContentView(R.layout.infopanic);
         dialog.setCanceledOnTouchOutside(false);
-		Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
-		TextView naslov=(TextView)dialog.findViewById(R.id.naslov);
-		TextView naslov_br=(TextView)dialog.findViewById(R.id.naslov_br);
-		TextView naslov_vrijeme=(TextView)dialog.findViewById(R.id.naslov_vrijeme);
-		TextView naslov_smjer=(TextView)dialog.findViewById(R.id.naslov_smjer);
-		TextView naslov_smjer0=(TextView)dialog.findViewById(R.id.naslov_smjer0);
-		TextView naslov_smjer1=(TextView)dialog.findViewById(R.id.naslov_smjer1);
+		Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
+		TextView naslov=dialog.findViewById(R.id.naslov);
+		TextView naslov_br=dialog.findViewById(R.id.naslov_br);
+		TextView naslov_vrijeme=dialog.findViewById(R.id.naslov_vrijeme);
+		TextView naslov_smjer=dialog.findViewById(R.id.naslov_smjer);
+		TextView naslov_smjer0=dialog.findViewById(R.id.naslov_smjer0);
+		TextView naslov_smjer1=dialog.findViewById(R.id.naslov_smjer1);
 		izlaz_but.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1595,13 +1595,13 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		dialog = new Dialog(MainActivity.this,android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		dialog.setContentView(R.layout.infopanic);
 		dialog.setCanceledOnTouchOutside(false);
-		Button izlaz_but = (Button)dialog.findViewById(R.id.izlaz_but);
-		TextView naslov=(TextView)dialog.findViewById(R.id.naslov);
-		TextView naslov_br=(TextView)dialog.findViewById(R.id.naslov_br);
-		TextView naslov_vrijeme=(TextView)dialog.findViewById(R.id.naslov_vrijeme);
-		TextView naslov_smjer=(TextView)dialog.findViewById(R.id.naslov_smjer);
-		TextView naslov_smjer0=(TextView)dialog.findViewById(R.id.naslov_smjer0);
-		TextView naslov_smjer1=(TextView)dialog.findViewById(R.id.naslov_smjer1);
+		Button izlaz_but = dialog.findViewById(R.id.izlaz_but);
+		TextView naslov=dialog.findViewById(R.id.naslov);
+		TextView naslov_br=dialog.findViewById(R.id.naslov_br);
+		TextView naslov_vrijeme=dialog.findViewById(R.id.naslov_vrijeme);
+		TextView naslov_smjer=dialog.findViewById(R.id.naslov_smjer);
+		TextView naslov_smjer0=dialog.findViewById(R.id.naslov_smjer0);
+		TextView naslov_smjer1=dialog.findViewById(R.id.naslov_smjer1);
 
 		izlaz_but.setOnClickListener(new OnClickListener() {
 			@Override
