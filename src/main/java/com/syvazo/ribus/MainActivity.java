@@ -601,7 +601,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 dialog.dismiss();
             }
         });
-        dialog.getWindow();
         dialog.show();
     }
 
@@ -805,7 +804,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 dialog.dismiss();
             }
         });
-        dialog.getWindow();
         dialog.show();
     }
 
@@ -879,7 +877,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 dialog.dismiss();
             }
         });
-        dialog.getWindow();
         dialog.show();
     }
 
@@ -936,11 +933,10 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			}
 		});
 
-        final ListView listtm = list;
         station_but.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listtm.setVisibility(View.GONE);
+                list.setVisibility(View.GONE);
                 listst.setVisibility(View.VISIBLE);
             }
         });
@@ -1102,12 +1098,8 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 // that, blank entries from carried minutes are skipped so no ", , " gaps appear.
                 if (itemname2[i].equals("")) {
                     itemname2[i] = raspored_min[k];
-                } else {
-                    if (raspored_min[k].equals("")) {
-                        itemname2[i] = itemname2[i];
-                    } else {
-                        itemname2[i] = itemname2[i] + ", " + raspored_min[k];
-                    }
+                } else if (!raspored_min[k].equals("")) {
+                    itemname2[i] = itemname2[i] + ", " + raspored_min[k];
                 }
             }
         }
@@ -1179,19 +1171,14 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					for (int k = 0; k < raspored_min.length; k++) {
 						if (itemname2[i].equals("")) {
 							itemname2[i] = raspored_min[k];
-						} else {
-							if (raspored_min[k].equals("")) {
-								itemname2[i] = itemname2[i];
-							} else {
-								itemname2[i] = itemname2[i] + ", " + raspored_min[k];
-							}
+						} else if (!raspored_min[k].equals("")) {
+							itemname2[i] = itemname2[i] + ", " + raspored_min[k];
 						}
 					}
 				}
 				adapter.notifyDataSetChanged();
 			}
 		});
-        dialog.getWindow();
         dialog.show();
     }
 
@@ -1410,7 +1397,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			naslov_vrijeme.setText(naslov_vrijeme.getText()+"  "+azpolasci.get(i));
 			naslov_smjer1.setText(naslov_smjer1.getText()+"  "+azpolasci1.get(i));
 		}
-        dialog.getWindow();
         dialog.show();
     }
 
@@ -1778,7 +1764,6 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 		}
 		naslov_br.setText(bus_smjer);
 
-		dialog.getWindow();
 		dialog.show();
     }
 
@@ -1822,7 +1807,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			// The stored copy and saved date are updated only when all ukupno_linija lines are
 			// present, and only when the first line's valid-from text differs from the saved one.
 			if (raspored_lis.size() == ukupno_linija) {
-				linija_lis = raspored_lis.get(0).toString().split("<");
+				linija_lis = raspored_lis.get(0).split("<");
 				if (!linija_lis[1].equals(saved_azurirano)) {
 					SharedPreferences.Editor editor = getSharedPreferences("com.syvazo.ribus.Pref_Key", MODE_PRIVATE).edit();
 					editor.putString("Azurirano", linija_lis[1]);
