@@ -1519,23 +1519,23 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 			Intent i3 = new Intent(MainActivity.this, upload_bak.class);
 			startService(i3);
 		} else if (saved_mode.equals("buszastojuploadsmjer") && zaslist.size() > 0) {
-			String baklinija1;
+			String zaslinija;
 			for (int i = 0; i < zaslist.size(); i++) {
-				baklinija1 = zaslist.get(i);
-				String[] bakarray1 = baklinija1.split(",");
-				if (bakarray1[0].equals(bus_br)) {
-					if (bakarray1[1].equals(bus_smjer))
-						zaslist.set(i, bakarray1[0] + "," + bakarray1[1] + "," + formattedDate + "," + vrijeme + "," + bakarray1[4] + "," + bakarray1[5] + "," + bakarray1[6]);
-					if (bakarray1[4].equals(bus_smjer))
-						zaslist.set(i, bakarray1[0] + "," + bakarray1[1] + "," + bakarray1[2] + "," + bakarray1[3] + "," + bakarray1[4] + "," + formattedDate + "," + vrijeme);
+				zaslinija = zaslist.get(i);
+				String[] zasarray = zaslinija.split(",");
+				if (zasarray[0].equals(bus_br)) {
+					if (zasarray[1].equals(bus_smjer))
+						zaslist.set(i, zasarray[0] + "," + zasarray[1] + "," + formattedDate + "," + vrijeme + "," + zasarray[4] + "," + zasarray[5] + "," + zasarray[6]);
+					if (zasarray[4].equals(bus_smjer))
+						zaslist.set(i, zasarray[0] + "," + zasarray[1] + "," + zasarray[2] + "," + zasarray[3] + "," + zasarray[4] + "," + formattedDate + "," + vrijeme);
 				}
 			}
 
 			File zastxtfile;
-			String baknazivdatoteke = "zas.txt";
-			File bakdirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RiBUS");
-			if (!bakdirectory.exists()) bakdirectory.mkdirs();
-			zastxtfile = new File(bakdirectory, baknazivdatoteke);
+			String zasnazivdatoteke = "zas.txt";
+			File zasdirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/RiBUS");
+			if (!zasdirectory.exists()) zasdirectory.mkdirs();
+			zastxtfile = new File(zasdirectory, zasnazivdatoteke);
 			if (!zastxtfile.exists()) {
 				FileOutputStream fos = null;
 				try {
