@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
         }
 
         //pravljenje zajedničkog rasporeda
-        boolean dia = false;
+        boolean prijenos = false;
         String zadrz_zadnje = "";
         String[] raspored_min;
         // Builds one display row per hour. Each departure minute is shifted by the station's
@@ -1063,9 +1063,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
             itemname2[i] = "";
             // A carry goes only to the next row in list order, whatever that row's hour is. The
             // carry from the last row is never shown.
-            if (dia) itemname2[i] = zadrz_zadnje;
+            if (prijenos) itemname2[i] = zadrz_zadnje;
             raspored_min = aitemname2.get(i).split(",");
-            dia = false;
+            prijenos = false;
             zadrz_zadnje = "";
             for (int k = 0; k < raspored_min.length; k++) {
                 if (raspored_min[k] != null) {
@@ -1085,7 +1085,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                                 if (m < 10) zadrz_zadnje = zadrz_zadnje + ", " + 0 + String.valueOf(m);
                                 else zadrz_zadnje = zadrz_zadnje + ", " + String.valueOf(m);
                             }
-                            dia = true;
+                            prijenos = true;
                         } else {
                             if (m < 10) raspored_min[k] = "0" + String.valueOf(m);
                             else raspored_min[k] = String.valueOf(m);
@@ -1130,7 +1130,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
                 listst.setVisibility(View.GONE);
 
 				//pravljenje zajedničkog rasporeda
-				boolean dia = false;
+				boolean prijenos = false;
 				String zadrz_zadnje = "";
 				String[] raspored_min;
 				// The same merge as above, rerun with the offset of the station just picked. It
@@ -1141,9 +1141,9 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 					// notifyDataSetChanged below then redraws the list.
 					itemname1[i] = aitemname1.get(i);
 					itemname2[i] = "";
-					if (dia) itemname2[i] = zadrz_zadnje;
+					if (prijenos) itemname2[i] = zadrz_zadnje;
 					raspored_min = aitemname2.get(i).split(",");
-					dia = false;
+					prijenos = false;
 					zadrz_zadnje = "";
 					for (int k = 0; k < raspored_min.length; k++) {
 						if (raspored_min[k] != null) {
@@ -1160,7 +1160,7 @@ public class MainActivity extends AppCompatActivity implements OnClickListener {
 											zadrz_zadnje = zadrz_zadnje + ", " + 0 + String.valueOf(m);
 										else zadrz_zadnje = zadrz_zadnje + ", " + String.valueOf(m);
 									}
-									dia = true;
+									prijenos = true;
 								} else {
 									if (m < 10) raspored_min[k] = "0" + String.valueOf(m);
 									else raspored_min[k] = String.valueOf(m);
